@@ -1,0 +1,64 @@
+package com.garrotra.mobilepos.ui.dashboard
+
+import android.view.View
+import com.garrotra.mobilepos.data.model.DaoReportNameTotalValue
+import com.garrotra.mobilepos.ui.base.MyApp
+import com.garrotra.mobilepos.utils.format2Digit
+import kotlin.jvm.internal.Ref
+
+// Updates the order list, the top three popular items and the sales totals on the dashboard.
+fun Dashboard.refreshDashboardOrders(popularItems: Ref.ObjectRef<List<DaoReportNameTotalValue>>) {
+    myApp.shallWeRefreshOrders = true
+    if (orders.isNotEmpty()) {
+        viewDataBinding!!.constraintLayout2.visibility = View.VISIBLE
+        viewDataBinding!!.rvOrders.visibility = View.VISIBLE
+        viewDataBinding!!.txtNoData.visibility = View.GONE
+    } else {
+        viewDataBinding!!.constraintLayout2.visibility = View.GONE
+        viewDataBinding!!.rvOrders.visibility = View.GONE
+        viewDataBinding!!.txtNoData.visibility = View.VISIBLE
+    }
+    // Stops the pull-to-refresh spinner only when this refresh was started by a swipe.
+    if (viewDataBinding!!.swipeRefreshLayout.isRefreshing) {
+        viewDataBinding!!.swipeRefreshLayout.isRefreshing = false
+    }
+    orderAdapter?.updateList(orders)
+    // isNullOrEmpty also covers a null element, so the !! reads below follow a non-null check.
+    if (!popularItems.element.isNullOrEmpty()) {
+        viewDataBinding!!.rl1.visibility = View.VISIBLE
+        // Only indices 0 to 2 have slots. A longer list shows its first three entries and ignores
+        // the rest.
+        for (i in popularItems.element!!.indices) {
+            when (i) {
+                0 -> {
+                    viewDataBinding!!.txtPopularName1.text =
+                        "${popularItems.element!![i].name}"
+                    viewDataBinding!!.txtPopularQuntity1.text =
+                        "#${popularItems.element!![i].quntity_sum}"
+                }
+                1 -> {
+                    viewDataBinding!!.rl2.visibility = View.VISIBLE
+                    viewDataBinding!!.txtPopularName2.text =
+                        "${popularItems.element!![i].name}"
+                    viewDataBinding!!.txtPopularQuntity2.text =
+                        "#${popularItems.element!![i].quntity_sum}"
+                }
+                2 -> {
+                    viewDataBinding!!.rl3.visibility = View.VISIBLE
+                    viewDataBinding!!.txtPopularName3.text =
+                        "${popularItems.element!![i].name}"
+                    viewDataBinding!!.txtPopularQuntity3.text =
+                        "#${popularItems.element!![i].quntity_sum}"
+                }
+            }
+        }
+    } else {
+        viewDataBinding!!.rl1.visibility = View.GONE
+    }
+    // Simulates taps so the click listeners of both views run after the list has been updated.
+    viewDataBinding!!.constAll.performClick()
+    viewDataBinding!!.constAllItems.performClick()
+    viewDataBinding!!.tvPound.text = "${MyApp.currencySymbol}${format2Digit(totalSales)}"
+    // Shows 0 when totalProduct is null.
+    viewDataBinding!!.tvTotal.text = "${totalProduct ?: 0}"
+}
