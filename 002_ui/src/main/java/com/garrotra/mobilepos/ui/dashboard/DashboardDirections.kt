@@ -13,18 +13,17 @@ class DashboardDirections private constructor() {
   private data class ActionDashboardToOrderHistory(
     val isFRomOrderHistory: Boolean = false
   ) : NavDirections {
-    override val actionId: Int = R.id.action_dashboard_to_orderHistory
+    override fun getActionId(): Int = R.id.action_dashboard_to_orderHistory
 
     /**
      * A new Bundle is built every time arguments is read.
      */
-    override val arguments: Bundle
-      get() {
-        val result = Bundle()
-        // The key must match the argument name the destination reads.
-        result.putBoolean("isFRomOrderHistory", this.isFRomOrderHistory)
-        return result
-      }
+    override fun getArguments(): Bundle {
+      val result = Bundle()
+      // The key must match the argument name the destination reads.
+      result.putBoolean("isFRomOrderHistory", this.isFRomOrderHistory)
+      return result
+    }
   }
 
   /**
@@ -34,27 +33,25 @@ class DashboardDirections private constructor() {
   private data class ActionDashboardToPullData(
     val destination: String? = "null"
   ) : NavDirections {
-    override val actionId: Int = R.id.action_dashboard_to_pullData
+    override fun getActionId(): Int = R.id.action_dashboard_to_pullData
 
-    override val arguments: Bundle
-      get() {
-        val result = Bundle()
-        result.putString("destination", this.destination)
-        return result
-      }
+    override fun getArguments(): Bundle {
+      val result = Bundle()
+      result.putString("destination", this.destination)
+      return result
+    }
   }
 
   private data class ActionDashboardToTableFragment(
     val isFromNewOrder: Boolean = false
   ) : NavDirections {
-    override val actionId: Int = R.id.action_dashboard_to_tableFragment
+    override fun getActionId(): Int = R.id.action_dashboard_to_tableFragment
 
-    override val arguments: Bundle
-      get() {
-        val result = Bundle()
-        result.putBoolean("isFromNewOrder", this.isFromNewOrder)
-        return result
-      }
+    override fun getArguments(): Bundle {
+      val result = Bundle()
+      result.putBoolean("isFromNewOrder", this.isFromNewOrder)
+      return result
+    }
   }
 
   companion object {

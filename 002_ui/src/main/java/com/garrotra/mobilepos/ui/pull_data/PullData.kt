@@ -968,8 +968,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_pull_data
+    override fun getLayoutId(): Int = R.layout.fragment_pull_data
 
 
     public override fun onResume() {

@@ -121,6 +121,9 @@ class MerchantTransactionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
             data[position] is PaymentLink -> {
                 R.layout.item_transaction_paymentlink
             }
+            data[position] is MerchantOrderTransaction -> {
+                R.layout.item_order_transaction
+            }
             else -> {
                 super.getItemViewType(position)
             }

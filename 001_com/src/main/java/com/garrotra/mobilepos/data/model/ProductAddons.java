@@ -1,0 +1,7 @@
+package com.garrotra.mobilepos.data.model;
+
+import androidx.room.Entity;
+
+@Entity
+public class ProductAddons extends ServerItem {
+}
