@@ -28,7 +28,7 @@ class MyApp : Application() {
     val orderStatuses = ArrayList<OrderStatus>()
 
     /** The socket server (socket_url) relays orders to the business's other devices. */
-    val socket: Socket by lazy { IO.socket(getString(R.string.socket_url)).connect() }
+    private val socket: Socket by lazy { IO.socket(getString(R.string.socket_url)).connect() }
 
     override fun onCreate() {
         super.onCreate()
