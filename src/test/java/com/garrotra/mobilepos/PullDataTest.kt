@@ -1,6 +1,8 @@
 package com.garrotra.mobilepos
 
+import android.content.Context
 import android.database.Cursor.FIELD_TYPE_FLOAT
+import android.net.ConnectivityManager
 import com.garrotra.mobilepos.data.model.Customer
 import com.garrotra.mobilepos.data.model.Order
 import com.garrotra.mobilepos.data.model.OrderItem
@@ -21,6 +23,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -117,5 +121,16 @@ class PullDataTest {
         assertNull(app.myPreferences.loggedInAdmin)
         assertNull(app.myPreferences.businessId)
         assertFalse(app.myPreferences.pullStatus)
+    }
+
+    @Test
+    fun losingTheNetworkLeavesForTheDashboard() {
+        val activity = pull("nope")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Business not found" }
+        goOffline()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).networkCallbacks
+            .forEach { it.onLost(ShadowNetwork.newInstance(0)) }
+        activity.await(R.id.dashboard)
+        assertEquals("No internet connection, Please try again when internet is connected.", ShadowToast.getTextOfLatestToast())
     }
 }
