@@ -9,24 +9,14 @@ import java.util.List;
  * addons_total and ingredients_total are stored already multiplied by the quantity.
  */
 @Entity
-public class OrderItem extends OrderRow {
+public class OrderItem extends SplitRow {
     public String item_unique_id;
     public String name;
     public int quantity;
-    public String order_split_id;
-    private int _order_split_id;
     public float addons_total;
     public float ingredients_total;
     @Ignore
     public List<OrderItemAddon> order_item_addons;
     @Ignore
     public List<OrderItemIngredient> order_item_ingredients;
-
-    public int get_order_split_id() {
-        return _order_split_id;
-    }
-
-    public void set_order_split_id(int _order_split_id) {
-        this._order_split_id = _order_split_id;
-    }
 }
