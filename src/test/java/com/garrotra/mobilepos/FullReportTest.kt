@@ -13,6 +13,7 @@ import com.garrotra.mobilepos.network.RetrofitClientInstance
 import com.garrotra.mobilepos.ui.base.MyApp
 import com.garrotra.mobilepos.ui.reports.FetchReportCallback
 import com.garrotra.mobilepos.ui.reports.FullReport
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,9 +48,11 @@ class FullReportTest {
     private fun FullReport.shown() = viewDataBinding!!.rvReports.rowTexts()
 
     /** A later report answer delivered to the screen's callback. */
-    private fun FullReport.answer(model: FullReportModel) {
+    private fun FullReport.answer(model: FullReportModel) = answer(Response.success(model))
+
+    private fun FullReport.answer(response: Response<FullReportModel>) {
         val call = RetrofitClientInstance.retrofitInstance!!.create(InterfaceAPI::class.java).fetchFullReport("b1")
-        FetchReportCallback(this).onResponse(call, Response.success(model))
+        FetchReportCallback(this).onResponse(call, response)
         idleUntil { true }
     }
 
@@ -90,5 +93,7 @@ class FullReportTest {
         assertEquals("Business not found", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.viewDataBinding!!.btnPrint.isEnabled)
         assertTrue(screen.reports.isEmpty())
+        screen.answer(Response.error(400, ResponseBody.create(null, "Bad Request")))
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -65,12 +65,13 @@ class MerchantTransactionsAdapterTest {
         val refund = MerchantTransaction(500f, created = "1709649000", reporting_category = "refund", card_brand = "visa")
         val order = MerchantOrderTransaction("7", grand_total = 20f)
         val rows = show(refund, MerchantTransaction(created = "0", reporting_category = "charge", refunded = true), order,
-            PaymentLink(status = "paid"), Header("Links"), canReprint = false, showCheck = true)
+            PaymentLink(status = "paid"), Header("Links"), MerchantTransaction(created = "n/a", card_brand = "amex"), canReprint = false, showCheck = true)
         assertEquals(listOf("Refund", "£5.00", SimpleDateFormat("dd MMM, hh:mm a").format(Date(1709649000000))),
             rows[0].texts(R.id.tvBrand, R.id.tvAmount, R.id.tvDate))
         assertFalse(rows[0].shown(R.id.btnRefund) || rows[1].shown(R.id.btnRefund) || rows[0].shown(R.id.btnPrint))
         assertEquals("£20.00", rows[2].texts(R.id.tvAmount)[0])
         assertFalse(rows[3].shown(R.id.btnResend) || rows[4].shown(R.id.tvTotal))
+        assertEquals(listOf("amex", "n/a"), rows[5].texts(R.id.tvBrand, R.id.tvDate))
         rows[0].performClick()
         rows[2].performClick()
         assertTrue(refund.checked && order.checked && rows[0].findViewById<RadioButton>(R.id.rbChecked).isChecked)

@@ -14,6 +14,7 @@ import com.garrotra.mobilepos.ui.base.MyApp
 import com.garrotra.mobilepos.ui.main.MainActivity
 import com.garrotra.mobilepos.utils.MyPreferences
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -41,12 +42,12 @@ class PullDataTest {
     }
 
     /** Logged in as Bob (u2) on [business], the app opens the pull screen. */
-    private fun pull(business: String = "b1"): MainActivity {
+    private fun pull(business: String = "b1", edit: JsonObject.() -> Unit = {}): MainActivity {
         topics.clear()
         MyApp.userPermission = null
         seedAdmin(business)
         app.myPreferences.saveLoggedInUser(User(id = "u2"))
-        backend()
+        backend().store().edit()
         return startApp().apply { navController.navigate(R.id.pullData) }
     }
 
@@ -67,6 +68,14 @@ class PullDataTest {
         assertTrue(app.getSharedPreferences("mobilepos", 0).getString(MyPreferences.DEFAULT_CARD_READER, null)!!.contains("tmr_1"))
         assertFalse(MyApp.userPermission!!.print_all!!.actions.list)
         assertTrue(MyApp.userPermission!!.print_bill!!.actions.list)
+    }
+
+    @Test
+    fun pullWithoutProductsFloorsOrOnlineOrdersStillReachesDashboard() {
+        pull { getAsJsonObject("pulls").getAsJsonObject("b1").run { remove("products"); remove("floors") }; remove("online_orders") }
+            .await(R.id.dashboard)
+        assertEquals(listOf("u1", "u2"), q("SELECT id FROM User ORDER BY id"))
+        assertTrue(app.myPreferences.pullStatus)
     }
 
     @Test

@@ -94,10 +94,15 @@ class UserLoginTest {
         assertEquals("Auto", app.myPreferences.orderSyncMode)
         assertFalse(password.isShowing)
         assertEquals(View.VISIBLE, users()[1].findViewById<View>(R.id.tvLogout).visibility)
+        drawerEntry(0).findViewById<View>(R.id.btnApplySetting).performClick()
+        assertEquals("Order sync mode changed", confirmPassword(latest(), "secret"))
+        assertEquals("Auto", app.myPreferences.orderSyncMode)
 
         val callerId = drawerEntry(1)
         callerId.findViewById<View>(R.id.rb1).performClick()
         callerId.findViewById<View>(R.id.btnApplySetting).performClick()
+        assertTrue(app.myPreferences.callerIdEnableStatus)
+        drawerEntry(1).findViewById<View>(R.id.btnApplySetting).performClick()
         assertTrue(app.myPreferences.callerIdEnableStatus)
 
         drawerEntry(3)
@@ -111,12 +116,21 @@ class UserLoginTest {
         val error = latest() as AlertDialog
         assertEquals(app.getString(R.string.logout_info), error.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertEquals(R.id.userLogin, destination())
-        users()[1].findViewById<View>(R.id.tvLogout).performClick()
-        (latest() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil { screen.progressDialog?.isShowing == false }
+        fun logout(): Boolean {
+            users()[1].findViewById<View>(R.id.tvLogout).performClick()
+            (latest() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { screen.progressDialog?.isShowing == false }
+            val stored = runBlocking(Dispatchers.IO) { app.appDatabase.userDao().list() }.first { it.id == "u2" }
+            assertEquals(stored.i_loggin, users()[1].findViewById<View>(R.id.tvLogout).visibility == View.VISIBLE)
+            return stored.i_loggin
+        }
+        val serverUsers = server.store().getAsJsonObject("pulls").getAsJsonObject("b1").getAsJsonArray("users")
+        val bob = serverUsers.map { it.asJsonObject }.first { it["id"].asString == "u2" }
+        serverUsers.remove(bob)
+        assertTrue(logout())
+        serverUsers.add(bob)
+        assertFalse(logout())
         assertTrue("POST /users/u2/logout" in server.requests())
-        val bob = server.store().getAsJsonObject("pulls").getAsJsonObject("b1").getAsJsonArray("users")
-            .map { it.asJsonObject }.first { it["id"].asString == "u2" }
         assertFalse(bob["i_loggin"].asBoolean)
     }
 

@@ -39,7 +39,12 @@ public final class Daos {
         long insert(T item);
 
         @Insert(onConflict = OnConflictStrategy.REPLACE)
-        void insertMultiple(List<T> items);
+        void insertAll(List<T> items);
+
+        /** A list the pull leaves out is null and inserts nothing. */
+        default void insertMultiple(List<T> items) {
+            if (items != null) insertAll(items);
+        }
 
         @Update
         void update(T item);

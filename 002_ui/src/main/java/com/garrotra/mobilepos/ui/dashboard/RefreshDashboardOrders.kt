@@ -23,6 +23,9 @@ fun Dashboard.refreshDashboardOrders(popularItems: Ref.ObjectRef<List<DaoReportN
         viewDataBinding!!.swipeRefreshLayout.isRefreshing = false
     }
     orderAdapter?.updateList(orders)
+    // The second and third slots are shown again below only for entries that fill them.
+    viewDataBinding!!.rl2.visibility = View.GONE
+    viewDataBinding!!.rl3.visibility = View.GONE
     // isNullOrEmpty also covers a null element, so the !! reads below follow a non-null check.
     if (!popularItems.element.isNullOrEmpty()) {
         viewDataBinding!!.rl1.visibility = View.VISIBLE

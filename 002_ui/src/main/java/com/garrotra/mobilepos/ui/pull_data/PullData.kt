@@ -140,11 +140,11 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
     }
 
     fun manageErrorCodeWise(response: Response<DatabasePull>) {
-        // A 400 response body is parsed as JSON and must have a "message" field, or getString
-        // throws.
+        // A 400 response body is parsed as JSON and its "message" field shown; a body without
+        // one shows the generic text.
         if (response.code() == 400 && response.errorBody() != null) {
-            val jObjError = JSONObject(response.errorBody()!!.string())
-            requireContext().showCustomToast(jObjError.getString("message"))
+            val jObjError = runCatching { JSONObject(response.errorBody()!!.string()) }.getOrDefault(JSONObject())
+            requireContext().showCustomToast(jObjError.optString("message", "Error occurred while login"))
         } else if (response.code() == 401) {
             // A 401 clears the whole session and returns to the splash screen.
             logoutAdmin()
@@ -214,12 +214,11 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                 val fetchedAddons = ArrayList<ProductAddons>()
                 val fetchedIngredients = ArrayList<ProductIngredients>()
                 products.clear()
-                // A null products list throws here. The catch below then stops the whole pull:
-                // nothing later is saved, pull status stays false, and there is no navigation.
-                for (product in dbPull.products!!) {
+                // A null products list, or a product without addons or ingredients, adds nothing.
+                for (product in dbPull.products.orEmpty()) {
                     products.add(product!!)
-                    fetchedAddons.addAll(product.product_addons)
-                    fetchedIngredients.addAll(product.product_ingredients!!)
+                    fetchedAddons.addAll(product.product_addons.orEmpty())
+                    fetchedIngredients.addAll(product.product_ingredients.orEmpty())
                 }
 
                 // Product addons and ingredients come only from the products in this payload. They
@@ -345,7 +344,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                     .sendBroadcast(intent5.putExtra("message", "Finishing up"))
 
                 // Tables are cleared with floors because they are rebuilt only from the tables
-                // nested in each floor. A null floors list throws at the loop below.
+                // nested in each floor. A null floors list leaves no tables.
                 appDatabase.tableDao().deleteAll()
                 appDatabase.floorDao().deleteAll()
                 if (!dbPull.floors.isNullOrEmpty()) {
@@ -353,7 +352,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                 }
 
                 val tables = ArrayList<Table>()
-                for (floor in dbPull.floors!!) {
+                for (floor in dbPull.floors.orEmpty()) {
                     if (!floor?.tables.isNullOrEmpty()) {
                         tables.addAll(floor!!.tables!!)
                     }
@@ -464,6 +463,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
             } catch
                 (e: Exception) {
                 e.printStackTrace()
+                launch(Dispatchers.Main) { requireContext().showCustomToast("Error occurred while saving data") }
             }
         }
     }
@@ -513,7 +513,8 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
             LocalBroadcastManager.getInstance(requireActivity())
                 .sendBroadcast(intentProducts.putExtra("message", "Saving Orders"))
 
-            val orders = listOfOrder
+            // An error status has no body, which is saved as no orders.
+            val orders = listOfOrder.orEmpty()
             val uniqueIds = ArrayList<String?>()
             val newOrders = ArrayList<Order>()
 

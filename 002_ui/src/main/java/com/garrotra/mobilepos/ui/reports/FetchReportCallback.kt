@@ -229,10 +229,10 @@ class FetchReportCallback(private val report: FullReport) :
             if (!report.isOnlineReport)
                 report.reportAsync()
             // A 400 body is parsed as JSON and its "message" is shown. A body that isn't JSON, or
-            // has no "message", makes JSONObject or getString throw here.
+            // has no "message", shows the generic text.
             if (response.code() == 400 && response.errorBody() != null) {
-                val errorObject = JSONObject(response.errorBody()!!.string())
-                showCustomToast(report.requireContext(), errorObject.getString("message"))
+                val errorObject = runCatching { JSONObject(response.errorBody()!!.string()) }.getOrDefault(JSONObject())
+                showCustomToast(report.requireContext(), errorObject.optString("message", "Something went wrong"))
             } else if (response.code() >= 500) {
                 // Every error other than a parsed 400 shows the same generic text.
                 showCustomToast(report.requireContext(), "Something went wrong")

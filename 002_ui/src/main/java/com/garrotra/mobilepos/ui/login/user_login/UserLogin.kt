@@ -43,6 +43,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -203,8 +204,10 @@ class UserLogin : BaseFragment<FragmentUserLoginBinding>(), View.OnClickListener
 
 
 
-        // The preselection above runs before this listener is attached, so status and mode stay
-        // false and null until the user changes the checked radio.
+        // The preselection above runs before this listener is attached, so status and mode start
+        // from the stored settings and change only when the user changes the checked radio.
+        status = rb1.isChecked
+        mode = myPreferences.orderSyncMode
         rgSetting.setOnCheckedChangeListener { _, checkedId ->
             status = checkedId == rb1.id
             if(title.equals("order sync mode", true)) {
@@ -417,10 +420,12 @@ class UserLogin : BaseFragment<FragmentUserLoginBinding>(), View.OnClickListener
                         user.id.toNonNullString()
                     )
                     ?.enqueue(object : Callback<Any> {
-                        // Called for any HTTP response, including error statuses, so the local
-                        // insert runs whenever the server answers.
+                        // Called for any HTTP response. An error status is a failed logout and,
+                        // like a network failure, only hides the progress dialog.
                         override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                            // Store the user locally, then refresh the list on the main thread
+                            if (!response.isSuccessful) return onFailure(call, HttpException(response))
+                            // Store the user as logged out, then refresh the list on the main thread
+                            user.i_loggin = false
                             lifecycleScope.launch(Dispatchers.IO) {
                                 appDatabase.userDao()?.insert(user)
                                 withContext(Dispatchers.Main) {

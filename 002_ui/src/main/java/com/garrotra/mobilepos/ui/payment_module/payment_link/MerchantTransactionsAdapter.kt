@@ -147,8 +147,8 @@ class MerchantTransactionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Only NumberFormatException is caught, which covers the toLong() on created below; a
-        // failed cast or any other exception still propagates out of the bind.
+        // Only NumberFormatException is caught; a failed cast or any other exception still
+        // propagates out of the bind.
         try {
             if (getItemViewType(position) == R.layout.item_merchant_transaction) {
                 holder as TransactionViewHolder
@@ -160,8 +160,9 @@ class MerchantTransactionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (!Validators.isNullOrEmpty(transaction.transaction_date_time))
                     holder.tvDate.text = CommonFunctions.formatUnknownDateTime(transaction.transaction_date_time, PHP_DATE_TIME_FORMAT,"dd MMM, hh:mm a")
                 else
-                    // created is in seconds; append "000" to get milliseconds
-                    holder.tvDate.text = CommonFunctions.formatMiliToDesireFormat((transaction.created + "000").toLong(),"dd MMM, hh:mm a")
+                    // created is in seconds; append "000" to get milliseconds. A value that is not a
+                    // number is shown as it is, like an unparsable date above.
+                    holder.tvDate.text = (transaction.created + "000").toLongOrNull()?.let { CommonFunctions.formatMiliToDesireFormat(it,"dd MMM, hh:mm a") } ?: transaction.created
                 // A "refund" category (case-insensitive) replaces the card brand with the fixed
                 // text "Refund" and the remove icon.
                 if (transaction.reporting_category.equals("refund",true)){
