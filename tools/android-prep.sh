@@ -12,7 +12,7 @@
 set -euo pipefail
 BASE=$(cd "$1" && pwd); T=$(mkdir -p "$2" && cd "$2" && pwd)
 FRAMEWORK_RES=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
-MAIN=$BASE/002_ui/src/main
+MAIN=$BASE/src/main
 MANIFEST=$MAIN/AndroidManifest.xml
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK_RES" ] || { echo "$FRAMEWORK_RES missing: apt-get install android-framework-res" >&2; exit 1; }
