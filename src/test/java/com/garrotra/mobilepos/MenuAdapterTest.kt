@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garrotra.mobilepos.data.model.ExclusionModel
+import com.garrotra.mobilepos.interface_.RecyclerViewItemClickListener
 import com.garrotra.mobilepos.ui.reports.MenuAdapter
-import com.garrotra.mobilepos.utils.RecyclerviewItemClickListener
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 class MenuAdapterTest {
     private val clicks = mutableListOf<Int>()
     private val models = arrayListOf(ExclusionModel("e1", "Starters", true), ExclusionModel("e2", "Mains", false))
-    private val listener = object : RecyclerviewItemClickListener {
+    private val listener = object : RecyclerViewItemClickListener {
         override fun onItemClick(position: Int, data: Any?) { clicks += position }
     }
 

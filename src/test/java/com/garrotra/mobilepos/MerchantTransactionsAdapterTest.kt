@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garrotra.mobilepos.data.model.CalculatedFees
 import com.garrotra.mobilepos.data.model.MerchantOrderTransaction
+import com.garrotra.mobilepos.interface_.RecyclerViewItemClickListener
 import com.garrotra.mobilepos.model.Header
 import com.garrotra.mobilepos.model.MerchantTransaction
 import com.garrotra.mobilepos.model.PaymentLink
 import com.garrotra.mobilepos.ui.payment_module.payment_link.MerchantTransactionsAdapter
-import com.garrotra.mobilepos.utils.RecyclerviewItemClickListener
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +24,7 @@ import java.util.Date
 class MerchantTransactionsAdapterTest {
     private val clicks = mutableListOf<String>()
 
-    private fun listener(name: String) = object : RecyclerviewItemClickListener {
+    private fun listener(name: String) = object : RecyclerViewItemClickListener {
         override fun onItemClick(position: Int, data: Any?) { clicks += "$name $position" }
     }
 

@@ -15,8 +15,8 @@ import com.garrotra.mobilepos.ui.base.MyApp
 import com.garrotra.mobilepos.ui.new_order.PrintOptionsDialogFragment
 import com.garrotra.mobilepos.ui.new_order.SendOrderDialogFragment
 import com.garrotra.mobilepos.ui.new_order.TipDiscountDialogFragment
-import com.garrotra.mobilepos.utils.DISCOUNT_
-import com.garrotra.mobilepos.utils.GRATITUDE
+import com.garrotra.mobilepos.utils.DISCOUNT
+import com.garrotra.mobilepos.utils.GRATUITY
 import com.garrotra.mobilepos.utils.SERVICE_CHARGE
 import org.junit.After
 import org.junit.Assert.*
@@ -106,7 +106,7 @@ class NewOrderDialogsTest {
 
     @Test
     fun discountPercentOfSubTotalPreviewsAndApplies() {
-        val v = tip(DISCOUNT_)
+        val v = tip(DISCOUNT)
         assertEquals("T discount", v.findViewById<TextView>(tvDiscountTitle).text.toString())
         assertEquals("£48.00", v.findViewById<TextView>(tvCartTotal).text.toString())
         assertEquals(app.getString(R.string.apply_discount), v.findViewById<TextView>(btnApplyDiscount).text.toString())
@@ -121,7 +121,7 @@ class NewOrderDialogsTest {
 
     @Test
     fun flatGratuityUpdatesItsRowAndDeleteDropsLastDigit() {
-        val v = tip(GRATITUDE, """[{"chargeName":"Discount","amount":"1.00"},{"chargeName":"gratuity","amount":"2.00"}]""")
+        val v = tip(GRATUITY, """[{"chargeName":"Discount","amount":"1.00"},{"chargeName":"gratuity","amount":"2.00"}]""")
         assertEquals(app.getString(R.string.apply_tips), v.findViewById<TextView>(btnApplyDiscount).text.toString())
         v.tap(clFlat)
         v.keys("1", "5", "0", "0", "0", "Del")

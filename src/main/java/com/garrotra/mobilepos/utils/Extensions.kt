@@ -16,8 +16,8 @@ import java.util.Locale
 val CARD_READER_MESSAGE: String = "card_reader_message"
 
 /** Tasks of the tip, discount and service charge dialog. */
-const val DISCOUNT_ = "discount"
-const val GRATITUDE = "gratuity"
+const val DISCOUNT = "discount"
+const val GRATUITY = "gratuity"
 const val SERVICE_CHARGE = "service_charge"
 
 /** Date-time formats the server sends. */
@@ -74,7 +74,7 @@ fun askForLogout(context: Context, message: String, onLogout: () -> Unit) =
     context.openConfirmationDialogCOMMON("Logout", message, "Logout", onConfirm = onLogout)
 
 /** The date and the time of day, as shown on the staff screen. */
-fun Date.toAny(): Pair<String, String> =
+fun Date.toDateAndTime(): Pair<String, String> =
     Pair(SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(this), SimpleDateFormat("hh:mm a", Locale.getDefault()).format(this))
 
 fun format2Digit(value: Float): String = MyApp.df.format(value)

@@ -25,9 +25,9 @@ import com.garrotra.mobilepos.interface_.DialogDismissListener
 import com.garrotra.mobilepos.model.NumpadModel
 import com.garrotra.mobilepos.model.OrderCharges
 import com.garrotra.mobilepos.ui.base.MyApp
-import com.garrotra.mobilepos.utils.DISCOUNT_
-import com.garrotra.mobilepos.utils.GRATITUDE
-import com.garrotra.mobilepos.utils.MoneyTextWatcher1
+import com.garrotra.mobilepos.utils.DISCOUNT
+import com.garrotra.mobilepos.utils.GRATUITY
+import com.garrotra.mobilepos.utils.MoneyTextWatcher
 import com.garrotra.mobilepos.utils.SERVICE_CHARGE
 import com.garrotra.mobilepos.utils.disableForOneSecond
 import com.garrotra.mobilepos.utils.getCurrencySymbol
@@ -120,9 +120,9 @@ class TipDiscountDialogFragment : DialogFragment() {
     private fun getIndex(): Int {
         var pos = -1
         for (i in 0 until orderCharges.size) {
-            if (isFromWhichTask == DISCOUNT_) {
+            if (isFromWhichTask == DISCOUNT) {
                 if (orderCharges[i].chargeName.equals("discount", ignoreCase = true)) pos = i
-            } else if (isFromWhichTask == GRATITUDE) {
+            } else if (isFromWhichTask == GRATUITY) {
                 if (orderCharges[i].chargeName.equals("Gratuity", ignoreCase = true)) pos = i
             } else {
                 if (isFromWhichTask == SERVICE_CHARGE && orderCharges[i].chargeName.equals("Service Charge", ignoreCase = true)) pos = i
@@ -172,9 +172,9 @@ class TipDiscountDialogFragment : DialogFragment() {
             tvCartTotal?.setText(getCurrencySymbol() + MyApp.df.format(grandTotal))
             tvDiscountTitle?.text = title
             etDiscountAmount?.let {
-                it.addTextChangedListener(MoneyTextWatcher1(it))
+                it.addTextChangedListener(MoneyTextWatcher(it))
             }
-            // This listener is registered after MoneyTextWatcher1, so TextWatcher callbacks reach
+            // This listener is registered after MoneyTextWatcher, so TextWatcher callbacks reach
             // it second.
             etDiscountAmount?.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
@@ -244,9 +244,9 @@ class TipDiscountDialogFragment : DialogFragment() {
             ivPercentage?.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.black))
             // Percentage is the default mode because clFlat is never activated here.
             clPercentage?.isActivated = true
-            if (toNonNullString(isFromWhichTask).equals(DISCOUNT_, true)) {
+            if (toNonNullString(isFromWhichTask).equals(DISCOUNT, true)) {
                 btnApplyDiscount?.text = getString(R.string.apply_discount)
-            } else if (toNonNullString(isFromWhichTask).equals(GRATITUDE, true)) {
+            } else if (toNonNullString(isFromWhichTask).equals(GRATUITY, true)) {
                 btnApplyDiscount?.text = getString(R.string.apply_tips)
             } else if (toNonNullString(isFromWhichTask).equals(SERVICE_CHARGE, true)) {
                 btnApplyDiscount?.text = getString(R.string.apply_service_charge)
@@ -343,9 +343,9 @@ class TipDiscountDialogFragment : DialogFragment() {
                 // In percent mode an entry above 100 shows a toast and keeps the dialog open,
                 // matching the live preview that ignores such values.
                 if (discountValue > 100 && !isDiscountFlat) {
-                    if (toNonNullString(isFromWhichTask).equals(DISCOUNT_, true)) {
+                    if (toNonNullString(isFromWhichTask).equals(DISCOUNT, true)) {
                         showCustomToast(requireContext(), "The discount percentage cannot exceed 100.")
-                    } else if (toNonNullString(isFromWhichTask).equals(GRATITUDE, true)) {
+                    } else if (toNonNullString(isFromWhichTask).equals(GRATUITY, true)) {
                         showCustomToast(requireContext(), "The tip percentage cannot exceed 100.")
                     } else if (toNonNullString(isFromWhichTask).equals(SERVICE_CHARGE, true)) {
                         showCustomToast(requireContext(), "The service charge percentage cannot exceed 100.")
@@ -380,9 +380,9 @@ class TipDiscountDialogFragment : DialogFragment() {
      * discount or gratuity is named as a service charge.
      */
     private fun getNameAsPerType(): String {
-        return if (isFromWhichTask == DISCOUNT_) {
+        return if (isFromWhichTask == DISCOUNT) {
             "Discount"
-        } else if (isFromWhichTask == GRATITUDE) {
+        } else if (isFromWhichTask == GRATUITY) {
             "Gratuity"
         } else {
             "Service Charge"

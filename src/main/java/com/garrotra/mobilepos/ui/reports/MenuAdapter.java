@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.card.MaterialCardView;
 import com.garrotra.mobilepos.R;
 import com.garrotra.mobilepos.data.model.ExclusionModel;
-import com.garrotra.mobilepos.utils.RecyclerviewItemClickListener;
+import com.garrotra.mobilepos.interface_.RecyclerViewItemClickListener;
 
 import java.util.ArrayList;
 
@@ -30,27 +30,27 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<ExclusionModel> paymentList;
     private boolean checkable = false;
     private boolean isOuter = false;
-    private RecyclerviewItemClickListener recyclerviewItemClickListener;
+    private RecyclerViewItemClickListener recyclerViewItemClickListener;
     public String checkedId;
 
     /**
      * With this constructor isOuter and checkable stay false, so rows use the grey layout and
      * clicks never change checkedId.
      */
-    public MenuAdapter(ArrayList<ExclusionModel> paymentList, RecyclerviewItemClickListener recyclerviewItemClickListener) {
+    public MenuAdapter(ArrayList<ExclusionModel> paymentList, RecyclerViewItemClickListener recyclerViewItemClickListener) {
         this.paymentList = paymentList;
-        this.recyclerviewItemClickListener = recyclerviewItemClickListener;
+        this.recyclerViewItemClickListener = recyclerViewItemClickListener;
     }
 
     /**
      * checkable lets clicks record checkedId, but only for models whose own isCheckable is also
      * true.
      */
-    public MenuAdapter(ArrayList<ExclusionModel> paymentList, boolean isOuter, boolean checkable, RecyclerviewItemClickListener recyclerviewItemClickListener) {
+    public MenuAdapter(ArrayList<ExclusionModel> paymentList, boolean isOuter, boolean checkable, RecyclerViewItemClickListener recyclerViewItemClickListener) {
         this.paymentList = paymentList;
         this.checkable = checkable;
         this.isOuter = isOuter;
-        this.recyclerviewItemClickListener = recyclerviewItemClickListener;
+        this.recyclerViewItemClickListener = recyclerViewItemClickListener;
     }
 
     @NonNull
@@ -86,8 +86,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         notifyDataSetChanged();
                     }
                     // A null listener is allowed. Clicks then only update checkedId.
-                    if (recyclerviewItemClickListener != null)
-                        recyclerviewItemClickListener.onItemClick(position, model);
+                    if (recyclerViewItemClickListener != null)
+                        recyclerViewItemClickListener.onItemClick(position, model);
                 });
             } else {
                 MenuAdapter.MainItemViewHolder holder = (MenuAdapter.MainItemViewHolder) viewHolder;
@@ -101,8 +101,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         checkedId = model.id;
                         notifyDataSetChanged();
                     }
-                    if (recyclerviewItemClickListener != null)
-                        recyclerviewItemClickListener.onItemClick(position, model);
+                    if (recyclerViewItemClickListener != null)
+                        recyclerViewItemClickListener.onItemClick(position, model);
                 });
             }
         } catch (Exception e) {

@@ -35,7 +35,7 @@ import com.garrotra.mobilepos.utils.isNetworkConnected
 import com.garrotra.mobilepos.utils.makeSnackToast
 import com.garrotra.mobilepos.utils.openConfirmationDialogCOMMON
 import com.garrotra.mobilepos.utils.showCustomToast
-import com.garrotra.mobilepos.utils.toAny
+import com.garrotra.mobilepos.utils.toDateAndTime
 import com.garrotra.mobilepos.utils.toNonNullString
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
@@ -72,7 +72,7 @@ class UserLogin : BaseFragment<FragmentUserLoginBinding>(), View.OnClickListener
         myApp=MyApp.ourInstance
         appDatabase=myApp.appDatabase
         myPreferences=myApp.myPreferences
-        val pair= Calendar.getInstance().time.toAny()
+        val pair= Calendar.getInstance().time.toDateAndTime()
 
         viewDataBinding!!.txtDate.text=pair.first
         viewDataBinding!!.txtTime.text=pair.second.uppercase()

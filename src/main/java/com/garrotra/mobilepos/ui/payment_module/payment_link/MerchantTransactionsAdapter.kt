@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.garrotra.mobilepos.R
 import com.garrotra.mobilepos.data.model.MerchantOrderTransaction
+import com.garrotra.mobilepos.interface_.RecyclerViewItemClickListener
 import com.garrotra.mobilepos.model.Header
 import com.garrotra.mobilepos.model.MerchantTransaction
 import com.garrotra.mobilepos.model.PaymentLink
@@ -21,7 +22,6 @@ import com.garrotra.mobilepos.ui.base.MyApp
 import com.garrotra.mobilepos.utils.CommonFunctions
 import com.garrotra.mobilepos.utils.PHP_DATE_TIME_FORMAT
 import com.garrotra.mobilepos.utils.PHP_DATE_TIME_FORMAT_ZULU
-import com.garrotra.mobilepos.utils.RecyclerviewItemClickListener
 import com.garrotra.mobilepos.utils.Validators
 
 import java.util.ArrayList
@@ -31,9 +31,9 @@ class MerchantTransactionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
     var showCheck = false
     private var canReprint = true
     private var data: ArrayList<Any>
-    var clickListener: RecyclerviewItemClickListener?
-    var refundClickListener: RecyclerviewItemClickListener?
-    var printClickListener: RecyclerviewItemClickListener?
+    var clickListener: RecyclerViewItemClickListener?
+    var refundClickListener: RecyclerViewItemClickListener?
+    var printClickListener: RecyclerViewItemClickListener?
     private var canRefund = false
 
     /**
@@ -41,9 +41,9 @@ class MerchantTransactionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     constructor(data: ArrayList<Any>,
                 canRefund: Boolean,
-                clickListener: RecyclerviewItemClickListener?,
-                refundClickListener: RecyclerviewItemClickListener?,
-                printClickListener: RecyclerviewItemClickListener?) {
+                clickListener: RecyclerViewItemClickListener?,
+                refundClickListener: RecyclerViewItemClickListener?,
+                printClickListener: RecyclerViewItemClickListener?) {
         // The list is kept by reference, so changes the caller makes to it show up only after the
         // matching notify call.
         this.data = data
@@ -55,9 +55,9 @@ class MerchantTransactionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
 
     constructor(data: ArrayList<Any>,
                 canRefund: Boolean, canReprint: Boolean,
-                clickListener: RecyclerviewItemClickListener?,
-                refundClickListener: RecyclerviewItemClickListener?,
-                printClickListener: RecyclerviewItemClickListener?) {
+                clickListener: RecyclerViewItemClickListener?,
+                refundClickListener: RecyclerViewItemClickListener?,
+                printClickListener: RecyclerViewItemClickListener?) {
         this.data = data
         this.clickListener = clickListener
         this.canRefund = canRefund

@@ -10,7 +10,7 @@ import java.text.DecimalFormat
  * Keeps [editText] a money amount: the digits typed are pence, shown as pounds with two
  * decimals and thousands commas, so typing 1, 5, 0, 0 gives "15.00".
  */
-class MoneyTextWatcher1(private val editText: EditText) : TextWatcher {
+class MoneyTextWatcher(private val editText: EditText) : TextWatcher {
     private val format = DecimalFormat("#,##0.00")
     private var formatting = false
 
