@@ -8,17 +8,13 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * The server client; its address is the base_url setting. Callers use it either as a field or
- * through getRetrofitInstance().
+ * The server client; its address is the base_url setting.
  */
 object RetrofitClientInstance {
-    @JvmField
     val retrofitInstance: Retrofit? = Retrofit.Builder()
         .baseUrl(MyApp.ourInstance.getString(R.string.base_url))
         .addConverterFactory(GsonConverterFactory.create())
         // Retrofit calls back on the main thread only on Android's own VM; say so for any VM
         .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .build()
-
-    fun getRetrofitInstance(): Retrofit? = retrofitInstance
 }

@@ -34,7 +34,7 @@ internal fun SingleOrderUploaderService.uploadTableStatusOnlineAction(
     // Unless forced, upload only in auto sync mode and with a network connection
     if (!forceFully) {
         if ("auto".equals(myApp.myPreferences.orderSyncMode, true)) {
-            if (!isNetworkConnected(myApp)) return
+            if (!myApp.isNetworkConnected()) return
         } else {
             return
         }

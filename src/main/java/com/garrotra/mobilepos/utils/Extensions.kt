@@ -29,29 +29,17 @@ fun Context.isNetworkConnected(): Boolean {
     return connectivityManager.activeNetworkInfo?.isConnected == true
 }
 
-@JvmName("isNetworkConnectedFor")
-fun isNetworkConnected(context: Context): Boolean = context.isNetworkConnected()
-
 fun Any?.toNonNullString(): String = this?.toString() ?: ""
-
-@JvmName("toNonNullStringOf")
-fun toNonNullString(value: Any?): String = value.toNonNullString()
 
 fun Context.showCustomToast(message: String) {
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 }
-
-@JvmName("showCustomToastIn")
-fun showCustomToast(context: Context, message: String) = context.showCustomToast(message)
 
 /** Guards against double taps. */
 fun View.disableForOneSecond() {
     isEnabled = false
     postDelayed({ isEnabled = true }, 1000)
 }
-
-@JvmName("disableViewForOneSecond")
-fun disableForOneSecond(view: View) = view.disableForOneSecond()
 
 fun Activity.makeSnackToast(message: String) {
     Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show()

@@ -18,8 +18,7 @@ class MyApp : Application() {
     lateinit var myPreferences: MyPreferences
     lateinit var appDatabase: AppDatabase
 
-    /** Tells the dashboard to reload its orders; set as a property or through the setter. */
-    @JvmField
+    /** Tells the dashboard to reload its orders. */
     var shallWeRefreshOrders = false
     var refreshListonResume = false
     var restaurant_id: String? = null
@@ -35,10 +34,6 @@ class MyApp : Application() {
         ourInstance = this
         myPreferences = MyPreferences(this)
         appDatabase = Room.databaseBuilder(this, AppDatabase::class.java, "mobilepos.db").build()
-    }
-
-    fun setShallWeRefreshOrders(refresh: Boolean) {
-        shallWeRefreshOrders = refresh
     }
 
     /** Restores what the saved data pull decides for this session: the user's permissions. */

@@ -125,7 +125,7 @@ class PrintOptionsDialogFragment : DialogFragment() {
     private fun setListeners() {
         try {
             btnPrintBill!!.setOnClickListener {
-                disableForOneSecond(it)
+                it.disableForOneSecond()
                 // The listener is told before the dialog is dismissed.
                 if (dialogDismissListener != null) {
                     dialogDismissListener!!.onDialogDismiss("print_bill")
@@ -133,7 +133,7 @@ class PrintOptionsDialogFragment : DialogFragment() {
                 }
             }
             btnPrintAll!!.setOnClickListener {
-                disableForOneSecond(it)
+                it.disableForOneSecond()
                 if (dialogDismissListener != null) {
                     dialogDismissListener!!.onDialogDismiss("print_all")
                     this.dismiss()
@@ -141,7 +141,7 @@ class PrintOptionsDialogFragment : DialogFragment() {
             }
             // Back closes the dialog without calling the listener, so the caller gets no choice.
             chipBack!!.setOnClickListener {
-                disableForOneSecond(it)
+                it.disableForOneSecond()
                 this.dismiss()
             }
         } catch (e: Exception) {

@@ -164,28 +164,28 @@ class SendOrderDialogFragment : DialogFragment() {
             // These codes are the only thing the listener receives, so they must stay in step with
             // how it reads them. The listener is told before the dialog is dismissed.
             btnSendDupOrderUpdate!!.setOnClickListener {
-                disableForOneSecond(it)
+                it.disableForOneSecond()
                 if (dialogDismissListener != null) {
                     dialogDismissListener!!.onDialogDismiss("4")
                     this.dismiss()
                 }
             }
             btnSendDupOrder!!.setOnClickListener {
-                disableForOneSecond(it)
+                it.disableForOneSecond()
                 if (dialogDismissListener != null) {
                     dialogDismissListener!!.onDialogDismiss("2")
                     this.dismiss()
                 }
             }
             btnSendOrderUpdate!!.setOnClickListener {
-                disableForOneSecond(it)
+                it.disableForOneSecond()
                 if (dialogDismissListener != null) {
                     dialogDismissListener!!.onDialogDismiss("3")
                     this.dismiss()
                 }
             }
             btnSendOrder!!.setOnClickListener {
-                disableForOneSecond(it)
+                it.disableForOneSecond()
                 if (dialogDismissListener != null) {
                     dialogDismissListener!!.onDialogDismiss("1")
                     this.dismiss()
@@ -194,7 +194,7 @@ class SendOrderDialogFragment : DialogFragment() {
             // Back closes the dialog without calling the listener, so the caller gets no send
             // mode.
             chipBack!!.setOnClickListener {
-                disableForOneSecond(it)
+                it.disableForOneSecond()
                 this.dismiss()
             }
         } catch (e: Exception) {

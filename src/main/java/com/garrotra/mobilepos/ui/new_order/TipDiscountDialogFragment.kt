@@ -204,8 +204,8 @@ class TipDiscountDialogFragment : DialogFragment() {
                     // The amount must be above zero once £, commas and dots are removed: "0.00"
                     // becomes "000" and stays disabled, while "1.50" becomes "150" and enables the
                     // button.
-                    btnApplyDiscount?.isEnabled = toNonNullString(s?.toString()) != "" &&
-                            toNonNullString(s?.toString()).replace("[£,.]".toRegex(), "").toFloat() > 0f
+                    btnApplyDiscount?.isEnabled = s.toNonNullString() != "" &&
+                            s.toNonNullString().replace("[£,.]".toRegex(), "").toFloat() > 0f
                 }
             })
 
@@ -214,7 +214,7 @@ class TipDiscountDialogFragment : DialogFragment() {
                     // Delete works on the raw digits, so "12.50" becomes "1250" and then "125".
                     val filter = etDiscountAmount!!.text.toString().replace("[£,.]".toRegex(), "")
                     filter.replace("[^\\d]".toRegex(), "")
-                    etDiscountAmount?.setText(if (toNonNullString(filter) != "") filter.dropLast(1) else "")
+                    etDiscountAmount?.setText(if (filter != "") filter.dropLast(1) else "")
                 } else {
                     // A digit key appends to the current text, and setText runs both text watchers
                     // again.
@@ -244,11 +244,11 @@ class TipDiscountDialogFragment : DialogFragment() {
             ivPercentage?.setColorFilter(ContextCompat.getColor(requireActivity(), R.color.black))
             // Percentage is the default mode because clFlat is never activated here.
             clPercentage?.isActivated = true
-            if (toNonNullString(isFromWhichTask).equals(DISCOUNT, true)) {
+            if (isFromWhichTask.equals(DISCOUNT, true)) {
                 btnApplyDiscount?.text = getString(R.string.apply_discount)
-            } else if (toNonNullString(isFromWhichTask).equals(GRATUITY, true)) {
+            } else if (isFromWhichTask.equals(GRATUITY, true)) {
                 btnApplyDiscount?.text = getString(R.string.apply_tips)
-            } else if (toNonNullString(isFromWhichTask).equals(SERVICE_CHARGE, true)) {
+            } else if (isFromWhichTask.equals(SERVICE_CHARGE, true)) {
                 btnApplyDiscount?.text = getString(R.string.apply_service_charge)
             }
         } catch (e: Exception) {
@@ -343,12 +343,12 @@ class TipDiscountDialogFragment : DialogFragment() {
                 // In percent mode an entry above 100 shows a toast and keeps the dialog open,
                 // matching the live preview that ignores such values.
                 if (discountValue > 100 && !isDiscountFlat) {
-                    if (toNonNullString(isFromWhichTask).equals(DISCOUNT, true)) {
-                        showCustomToast(requireContext(), "The discount percentage cannot exceed 100.")
-                    } else if (toNonNullString(isFromWhichTask).equals(GRATUITY, true)) {
-                        showCustomToast(requireContext(), "The tip percentage cannot exceed 100.")
-                    } else if (toNonNullString(isFromWhichTask).equals(SERVICE_CHARGE, true)) {
-                        showCustomToast(requireContext(), "The service charge percentage cannot exceed 100.")
+                    if (isFromWhichTask.equals(DISCOUNT, true)) {
+                        requireContext().showCustomToast("The discount percentage cannot exceed 100.")
+                    } else if (isFromWhichTask.equals(GRATUITY, true)) {
+                        requireContext().showCustomToast("The tip percentage cannot exceed 100.")
+                    } else if (isFromWhichTask.equals(SERVICE_CHARGE, true)) {
+                        requireContext().showCustomToast("The service charge percentage cannot exceed 100.")
                     }
                     return@setOnClickListener
                 }

@@ -104,7 +104,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                     InterfaceAPI::class.java
                 )
                 val call: Call<DatabasePull>? = apiInterface?.fetchDataPull(
-                    business_id = toNonNullString(loggedInAdmin?.selected_business?.id)
+                    business_id = loggedInAdmin?.selected_business?.id.toNonNullString()
                 )
 
                 call?.enqueue(
@@ -127,7 +127,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                         }
 
                         override fun onFailure(call: Call<DatabasePull>, t: Throwable) {
-                            requireContext().showCustomToast(toNonNullString(t.message))
+                            requireContext().showCustomToast(t.message.toNonNullString())
                         }
                     }
                 )
@@ -299,7 +299,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                     if (!dbPull.customers.isNullOrEmpty()) {
                         var customerPulled = 0
                         for (customer in dbPull.customers) {
-                            onlineCustomerIds.add(toNonNullString(customer!!.id))
+                            onlineCustomerIds.add(customer!!.id.toNonNullString())
                             val dbCustomer = appDatabase.customerDao().view(customer.id)
                             if (dbCustomer != null) {
                                 // The existing local _id is copied onto the incoming customer, so
@@ -403,7 +403,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                 val onlineVoucherIds = ArrayList<String>()
                 if (!dbPull.vouchers.isNullOrEmpty()) {
                     for (voucher in dbPull.vouchers) {
-                        onlineVoucherIds.add(toNonNullString(voucher!!.id))
+                        onlineVoucherIds.add(voucher!!.id.toNonNullString())
                         val dbVoucher = appDatabase.voucherDao().view(voucher.id)
                         val customer = appDatabase.customerDao().view(voucher.customer?.id)
                         // No local customer means the voucher's customer is inserted, and the
@@ -493,7 +493,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                     }
 
                     override fun onFailure(call: Call<List<Order>>, t: Throwable) {
-                        requireContext().showCustomToast(toNonNullString(t.message))
+                        requireContext().showCustomToast(t.message.toNonNullString())
                     }
 
                 }
@@ -965,7 +965,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
             // nextMethod navigates to the dashboard, so it runs only after every order has been
             // stored. It posts to Main itself.
             nextMethod()
-            myApp.setShallWeRefreshOrders(true)
+            myApp.shallWeRefreshOrders = true
         }
     }
 

@@ -220,7 +220,7 @@ class FetchReportCallback(private val report: FullReport) :
                         }
 
                     }
-                } else showCustomToast(report.requireContext(), response.message())
+                } else report.requireContext().showCustomToast(response.message())
             } else {
                 if (!report.isOnlineReport)
                     report.reportAsync()
@@ -232,12 +232,12 @@ class FetchReportCallback(private val report: FullReport) :
             // has no "message", shows the generic text.
             if (response.code() == 400 && response.errorBody() != null) {
                 val errorObject = runCatching { JSONObject(response.errorBody()!!.string()) }.getOrDefault(JSONObject())
-                showCustomToast(report.requireContext(), errorObject.optString("message", "Something went wrong"))
+                report.requireContext().showCustomToast(errorObject.optString("message", "Something went wrong"))
             } else if (response.code() >= 500) {
                 // Every error other than a parsed 400 shows the same generic text.
-                showCustomToast(report.requireContext(), "Something went wrong")
+                report.requireContext().showCustomToast("Something went wrong")
             } else {
-                showCustomToast(report.requireContext(), "Something went wrong")
+                report.requireContext().showCustomToast("Something went wrong")
             }
         }
     }
@@ -249,6 +249,6 @@ class FetchReportCallback(private val report: FullReport) :
     override fun onFailure(call: Call<FullReportModel>, t: Throwable) {
         if (!report.isOnlineReport)
             report.reportAsync()
-        showCustomToast(report.requireContext(), toNonNullString(t.message))
+        report.requireContext().showCustomToast(t.message.toNonNullString())
     }
 }

@@ -8,6 +8,6 @@ import com.garrotra.mobilepos.data.model.Table
 fun TableFragment.refreshTableList(listOfTable: MutableList<Table>?) {
     if (listOfTable != null) {
         tableListAdapter?.notifyList(listOfTable)
-        myApp.setShallWeRefreshOrders(true)
+        myApp.shallWeRefreshOrders = true
     }
 }

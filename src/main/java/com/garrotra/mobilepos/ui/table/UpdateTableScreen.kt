@@ -8,7 +8,7 @@ fun TableFragment.updateTableScreen(listOfTable: MutableList<Table>?, listOfFloo
     progressDialog?.dismiss()
     listOfTable?.let {
         tableListAdapter?.notifyList(it)
-        myApp.setShallWeRefreshOrders(true)
+        myApp.shallWeRefreshOrders = true
     }
     // An empty floor list keeps the current floors, but an empty table list is still applied.
     if (!listOfFloor.isNullOrEmpty()) {

@@ -415,7 +415,7 @@ class UserLogin : BaseFragment<FragmentUserLoginBinding>(), View.OnClickListener
             // This coroutine only builds and enqueues the call; Retrofit delivers the callbacks
             // later on the main thread.
             lifecycleScope.launch(Dispatchers.IO) {
-                RetrofitClientInstance.getRetrofitInstance()?.create(InterfaceAPI::class.java)
+                RetrofitClientInstance.retrofitInstance?.create(InterfaceAPI::class.java)
                     ?.userLogout(
                         user.id.toNonNullString()
                     )
