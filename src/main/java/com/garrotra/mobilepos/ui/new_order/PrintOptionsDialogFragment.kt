@@ -54,9 +54,7 @@ class PrintOptionsDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_print_options_dialog, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_print_options_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -57,9 +57,7 @@ class SendOrderDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_send_order_dialog, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_send_order_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

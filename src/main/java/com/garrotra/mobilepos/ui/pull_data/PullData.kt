@@ -185,9 +185,8 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
     ) {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val intent = Intent("message_receiver")
                 LocalBroadcastManager.getInstance(requireActivity())
-                    .sendBroadcast(intent.putExtra("message", "Fetching Settings"))
+                    .sendBroadcast(Intent("message_receiver").putExtra("message", "Fetching Settings"))
                 if (!dbPull.site_settings.isNullOrEmpty()) {
 
                     appDatabase.siteSettingDao().insertMultiple(dbPull.site_settings)
@@ -196,9 +195,8 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                     myApp.restaurant_id = null
                 }
 
-                val intentProducts = Intent("message_receiver")
                 LocalBroadcastManager.getInstance(requireActivity())
-                    .sendBroadcast(intentProducts.putExtra("message", "Saving Products"))
+                    .sendBroadcast(Intent("message_receiver").putExtra("message", "Saving Products"))
 
                 // The old addons are cleared only when the payload has some. A null or empty list
                 // keeps the stored addons. Products below follow the same rule.
@@ -234,9 +232,8 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                 }
 
 
-                val intent2 = Intent("message_receiver")
                 LocalBroadcastManager.getInstance(requireActivity())
-                    .sendBroadcast(intent2.putExtra("message", "Saving Users"))
+                    .sendBroadcast(Intent("message_receiver").putExtra("message", "Saving Users"))
 
 
 
@@ -285,15 +282,14 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                 if (!alreadyPulled) {
 
 
-                    val intent3 = Intent("message_receiver")
                     LocalBroadcastManager.getInstance(requireActivity())
-                        .sendBroadcast(intent3.putExtra("message", "Saving Customers"))
+                        .sendBroadcast(Intent("message_receiver").putExtra("message", "Saving Customers"))
 
                     // Customer reconciliation works like this. Local customers whose ids are not
                     // in the server list are deleted afterwards. Example: local a, b, c and server
                     // b, c, d remove a. If the server sends no customers, all local ones are
                     // removed.
-                    val localCustomerIds = appDatabase.customerDao().customerIds() as ArrayList<String>
+                    val localCustomerIds = appDatabase.customerDao().customerIds()
                     val onlineCustomerIds = ArrayList<String>()
 
                     if (!dbPull.customers.isNullOrEmpty()) {
@@ -327,9 +323,8 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                             idsToBeDeleted.add(id)
                     }
 
-                    val intent4 = Intent("message_receiver")
                     LocalBroadcastManager.getInstance(requireActivity())
-                        .sendBroadcast(intent4.putExtra("message", "Setting up"))
+                        .sendBroadcast(Intent("message_receiver").putExtra("message", "Setting up"))
 
                     for (id in idsToBeDeleted) {
                         appDatabase.customerDao().delete(id)
@@ -339,9 +334,8 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                     LogUtils.e("Skiping Saving customers")
                 }
 
-                val intent5 = Intent("message_receiver")
                 LocalBroadcastManager.getInstance(requireActivity())
-                    .sendBroadcast(intent5.putExtra("message", "Finishing up"))
+                    .sendBroadcast(Intent("message_receiver").putExtra("message", "Finishing up"))
 
                 // Tables are cleared with floors because they are rebuilt only from the tables
                 // nested in each floor. A null floors list leaves no tables.
@@ -509,19 +503,16 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
         nextMethod: () -> Unit
     ) {
         lifecycleScope.launch(Dispatchers.IO) {
-            val intentProducts = Intent("message_receiver")
             LocalBroadcastManager.getInstance(requireActivity())
-                .sendBroadcast(intentProducts.putExtra("message", "Saving Orders"))
+                .sendBroadcast(Intent("message_receiver").putExtra("message", "Saving Orders"))
 
             // An error status has no body, which is saved as no orders.
             val orders = listOfOrder.orEmpty()
             val uniqueIds = ArrayList<String?>()
             val newOrders = ArrayList<Order>()
 
-            if (orders!= null){
-                for (order in orders)
-                    uniqueIds.add(order.unique_id)
-            }
+            for (order in orders)
+                uniqueIds.add(order.unique_id)
 
 
             // One query covers all incoming unique ids, so each pass only compares lists in
@@ -530,7 +521,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                 .listWithOnlineIdsWithUniqueId(uniqueIds)
 
             // Orders not yet stored locally are saved in the second pass
-            orders@ for (order in orders!!) {
+            orders@ for (order in orders) {
                 // First pass. Server orders with no stored order of the same unique_id, compared
                 // ignoring case, are queued in newOrders.
                 if (listWithUniqueIds != null) {
@@ -771,10 +762,9 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
             for (order in newOrders) {
 
 
-                val intentProducts = Intent("message_receiver")
                 LocalBroadcastManager.getInstance(requireActivity())
                     .sendBroadcast(
-                        intentProducts.putExtra(
+                        Intent("message_receiver").putExtra(
                             "message",
                             "Saving Orders ${orderCounted} of ${newOrders.size}"
                         )

@@ -56,8 +56,8 @@ class FetchReportCallback(private val report: FullReport) :
                                     report.reports.add(
                                         ReportTextModel(
                                             "Android ",
-                                            "" + (reportModel.android_online_order_count!![0] as ReportOrderType).count,
-                                            MyApp.df.format((reportModel.android_online_order_count!![0] as ReportOrderType).total)
+                                            "" + reportModel.android_online_order_count!![0].count,
+                                            MyApp.df.format(reportModel.android_online_order_count!![0].total)
                                         )
                                     )
                                 }
@@ -65,8 +65,8 @@ class FetchReportCallback(private val report: FullReport) :
                                     report.reports.add(
                                         ReportTextModel(
                                             "Web",
-                                            "" + (reportModel.web_online_order_count!![0] as ReportOrderType).count,
-                                            MyApp.df.format((reportModel.web_online_order_count!![0] as ReportOrderType).total)
+                                            "" + reportModel.web_online_order_count!![0].count,
+                                            MyApp.df.format(reportModel.web_online_order_count!![0].total)
                                         )
                                     )
                                 }
@@ -74,8 +74,8 @@ class FetchReportCallback(private val report: FullReport) :
                                     report.reports.add(
                                         ReportTextModel(
                                             "IOS ",
-                                            "" + (reportModel.ios_online_order_count!![0] as ReportOrderType).count,
-                                            MyApp.df.format((reportModel.ios_online_order_count!![0] as ReportOrderType).total)
+                                            "" + reportModel.ios_online_order_count!![0].count,
+                                            MyApp.df.format(reportModel.ios_online_order_count!![0].total)
                                         )
                                     )
                                 }
@@ -171,8 +171,8 @@ class FetchReportCallback(private val report: FullReport) :
                                     report.onlineReports.add(
                                         ReportTextModel(
                                             "Android ",
-                                            "" + (reportModel.android_online_order_count!![0] as ReportOrderType).count,
-                                            MyApp.df.format((reportModel.android_online_order_count!![0] as ReportOrderType).total)
+                                            "" + reportModel.android_online_order_count!![0].count,
+                                            MyApp.df.format(reportModel.android_online_order_count!![0].total)
                                         )
                                     )
                                 }
@@ -180,8 +180,8 @@ class FetchReportCallback(private val report: FullReport) :
                                     report.onlineReports.add(
                                         ReportTextModel(
                                             "Web",
-                                            "" + (reportModel.web_online_order_count!![0] as ReportOrderType).count,
-                                            MyApp.df.format((reportModel.web_online_order_count!![0] as ReportOrderType).total)
+                                            "" + reportModel.web_online_order_count!![0].count,
+                                            MyApp.df.format(reportModel.web_online_order_count!![0].total)
                                         )
                                     )
                                 }
@@ -189,8 +189,8 @@ class FetchReportCallback(private val report: FullReport) :
                                     report.onlineReports.add(
                                         ReportTextModel(
                                             "IOS ",
-                                            "" + (reportModel.ios_online_order_count!![0] as ReportOrderType).count,
-                                            MyApp.df.format((reportModel.ios_online_order_count!![0] as ReportOrderType).total)
+                                            "" + reportModel.ios_online_order_count!![0].count,
+                                            MyApp.df.format(reportModel.ios_online_order_count!![0].total)
                                         )
                                     )
                                 }

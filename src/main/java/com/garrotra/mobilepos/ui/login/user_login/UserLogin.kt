@@ -321,9 +321,7 @@ class UserLogin : BaseFragment<FragmentUserLoginBinding>(), View.OnClickListener
         lifecycleScope.launch (Dispatchers.IO){
 
             userList.clear()
-            // Throws if userDao() returns null or if list() returns anything other than an
-            // ArrayList.
-            userList.addAll(appDatabase.userDao()!!.list() as ArrayList<User>)
+            userList.addAll(appDatabase.userDao().list())
 
             withContext(Dispatchers.Main){
 
@@ -344,7 +342,7 @@ class UserLogin : BaseFragment<FragmentUserLoginBinding>(), View.OnClickListener
                 lifecycleScope.launch(Dispatchers.IO) {
 
                     userList.clear()
-                    userList.addAll(appDatabase.userDao()!!.list() as ArrayList<User>)
+                    userList.addAll(appDatabase.userDao().list())
 
                     withContext(Dispatchers.Main) {
                         userListAdapter.notifyList(userList)
@@ -427,7 +425,7 @@ class UserLogin : BaseFragment<FragmentUserLoginBinding>(), View.OnClickListener
                             // Store the user as logged out, then refresh the list on the main thread
                             user.i_loggin = false
                             lifecycleScope.launch(Dispatchers.IO) {
-                                appDatabase.userDao()?.insert(user)
+                                appDatabase.userDao().insert(user)
                                 withContext(Dispatchers.Main) {
                                     progressDialog?.dismiss()
                                     userListAdapter.notifyDataSetChanged()

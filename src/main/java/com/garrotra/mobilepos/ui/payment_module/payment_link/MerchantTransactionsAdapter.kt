@@ -133,7 +133,7 @@ class MerchantTransactionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
                 .inflate(viewType, parent, false)
-        val holder =  if (viewType == R.layout.item_merchant_transaction) {
+        return if (viewType == R.layout.item_merchant_transaction) {
             TransactionViewHolder(view)
         } else if (viewType == R.layout.item_order_transaction) {
             OrderTransactionViewHolder(view)
@@ -143,7 +143,6 @@ class MerchantTransactionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
             // Any layout id not matched above, including item_header, gets a HeaderViewHolder.
             HeaderViewHolder(view)
         }
-        return holder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
