@@ -3,7 +3,6 @@ package com.garrotra.mobilepos.ui.dashboard
 import androidx.lifecycle.lifecycleScope
 import com.garrotra.mobilepos.R
 import com.garrotra.mobilepos.adapter.OrderAdapter
-import com.garrotra.mobilepos.data.model.DaoReportNameTotalValue
 import com.garrotra.mobilepos.data.model.Order
 import com.garrotra.mobilepos.databinding.FragmentDashboardBinding
 import com.garrotra.mobilepos.ui.base.BaseFragment
@@ -11,7 +10,6 @@ import com.garrotra.mobilepos.ui.base.MyApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 
 /**
  * The home screen: stored orders, the most sold items and the totals.
@@ -35,8 +33,7 @@ class Dashboard : BaseFragment<FragmentDashboardBinding>() {
     private fun loadOrders() {
         lifecycleScope.launch(Dispatchers.IO) {
             val storedOrders = myApp.appDatabase.orderDao().list()
-            val popularItems = Ref.ObjectRef<List<DaoReportNameTotalValue>>()
-            popularItems.element = myApp.appDatabase.orderItemDao().popularItems()
+            val popularItems = myApp.appDatabase.orderItemDao().popularItems()
             val sales = myApp.appDatabase.orderDao().totalSales() ?: 0f
             val products = myApp.appDatabase.orderItemDao().totalProducts()
             withContext(Dispatchers.Main) {

@@ -4,10 +4,9 @@ import android.view.View
 import com.garrotra.mobilepos.data.model.DaoReportNameTotalValue
 import com.garrotra.mobilepos.ui.base.MyApp
 import com.garrotra.mobilepos.utils.format2Digit
-import kotlin.jvm.internal.Ref
 
 // Updates the order list, the top three popular items and the sales totals on the dashboard.
-fun Dashboard.refreshDashboardOrders(popularItems: Ref.ObjectRef<List<DaoReportNameTotalValue>>) {
+fun Dashboard.refreshDashboardOrders(popularItems: List<DaoReportNameTotalValue>?) {
     myApp.shallWeRefreshOrders = true
     if (orders.isNotEmpty()) {
         viewDataBinding!!.constraintLayout2.visibility = View.VISIBLE
@@ -26,32 +25,31 @@ fun Dashboard.refreshDashboardOrders(popularItems: Ref.ObjectRef<List<DaoReportN
     // The second and third slots are shown again below only for entries that fill them.
     viewDataBinding!!.rl2.visibility = View.GONE
     viewDataBinding!!.rl3.visibility = View.GONE
-    // isNullOrEmpty also covers a null element, so the !! reads below follow a non-null check.
-    if (!popularItems.element.isNullOrEmpty()) {
+    if (!popularItems.isNullOrEmpty()) {
         viewDataBinding!!.rl1.visibility = View.VISIBLE
         // Only indices 0 to 2 have slots. A longer list shows its first three entries and ignores
         // the rest.
-        for (i in popularItems.element!!.indices) {
+        for (i in popularItems.indices) {
             when (i) {
                 0 -> {
                     viewDataBinding!!.txtPopularName1.text =
-                        "${popularItems.element!![i].name}"
+                        "${popularItems[i].name}"
                     viewDataBinding!!.txtPopularQuntity1.text =
-                        "#${popularItems.element!![i].quntity_sum}"
+                        "#${popularItems[i].quntity_sum}"
                 }
                 1 -> {
                     viewDataBinding!!.rl2.visibility = View.VISIBLE
                     viewDataBinding!!.txtPopularName2.text =
-                        "${popularItems.element!![i].name}"
+                        "${popularItems[i].name}"
                     viewDataBinding!!.txtPopularQuntity2.text =
-                        "#${popularItems.element!![i].quntity_sum}"
+                        "#${popularItems[i].quntity_sum}"
                 }
                 2 -> {
                     viewDataBinding!!.rl3.visibility = View.VISIBLE
                     viewDataBinding!!.txtPopularName3.text =
-                        "${popularItems.element!![i].name}"
+                        "${popularItems[i].name}"
                     viewDataBinding!!.txtPopularQuntity3.text =
-                        "#${popularItems.element!![i].quntity_sum}"
+                        "#${popularItems[i].quntity_sum}"
                 }
             }
         }
