@@ -525,8 +525,8 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
                 // First pass. Server orders with no stored order of the same unique_id, compared
                 // ignoring case, are queued in newOrders.
                 if (listWithUniqueIds != null) {
-                    for (order1 in listWithUniqueIds) {
-                        if (order.unique_id.equals(order1.unique_id, true)) {
+                    for (storedOrder in listWithUniqueIds) {
+                        if (order.unique_id.equals(storedOrder.unique_id, true)) {
                             continue@orders
                         }
                     }
@@ -538,9 +538,9 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
             // refreshed from that server order.
             orders@ for (order in listWithUniqueIds!!) {
                 var fetchedOrder: Order? = null
-                for (order1 in orders) {
-                    if (order1.unique_id.equals(order.unique_id, true)) {
-                        fetchedOrder = order1
+                for (serverOrder in orders) {
+                    if (serverOrder.unique_id.equals(order.unique_id, true)) {
+                        fetchedOrder = serverOrder
                         break
                     }
                 }
@@ -962,7 +962,7 @@ class PullData : BaseFragment<FragmentPullDataBinding>() {
     override fun getLayoutId(): Int = R.layout.fragment_pull_data
 
 
-    public override fun onResume() {
+    override fun onResume() {
         super.onResume()
         try {
 
