@@ -1,7 +1,6 @@
 package com.garrotra.mobilepos
 
 import android.os.Bundle
-import android.os.Looper
 import androidx.navigation.NavController
 import androidx.navigation.NavDirections
 import com.garrotra.mobilepos.ui.dashboard.DashboardDirections as D
@@ -14,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -24,7 +22,7 @@ class NavigationTest {
     private fun go(from: Int?, directions: NavDirections, to: Int): Bundle {
         from?.let { nav.navigate(it) }
         nav.navigate(directions)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(to, nav.currentDestination!!.id)
         return nav.currentBackStackEntry!!.arguments ?: Bundle()
     }

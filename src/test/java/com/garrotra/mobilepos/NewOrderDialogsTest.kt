@@ -1,6 +1,5 @@
 package com.garrotra.mobilepos
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -23,7 +22,6 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +32,6 @@ class NewOrderDialogsTest {
 
     @After fun resetPermission() { MyApp.userPermission = null }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun on(v: String) = """{"value":"$v"}"""
     private fun perm(all: Boolean, bill: Boolean) { MyApp.userPermission = EposUserPermission(Permission(Actions(all)), Permission(Actions(bill))) }
 
@@ -44,7 +41,6 @@ class NewOrderDialogsTest {
         idle()
         return d.requireView()
     }
-    private fun View.tap(id: Int) { findViewById<View>(id).performClick(); idle() }
     private fun View.shown(vararg ids: Int) = ids.map { findViewById<View>(it).visibility == View.VISIBLE }
     private fun print() = PrintOptionsDialogFragment().apply { setDialogDismissListener(l) }
 

@@ -1,7 +1,6 @@
 package com.garrotra.mobilepos
 
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,7 +13,6 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +21,6 @@ class RejectReasonDialogTest {
     private val got = mutableListOf<Any?>()
     private lateinit var dialog: RejectReasonDialogFragment
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun show(type: Int, selected: String? = null): View {
         dialog = RejectReasonDialogFragment()
         dialog.setDialogDismissListener(object : DialogDismissListener { override fun onDialogDismiss(data: Any?) { got += data } })
@@ -37,7 +34,6 @@ class RejectReasonDialogTest {
         .map { it.findViewById<TextView>(R.id.tvReason).text.toString() }
     private fun View.titleColor() = findViewById<TextView>(R.id.tvTitle).currentTextColor
     private fun View.field() = findViewById<EditText>(R.id.etOtherReason)
-    private fun View.tap(id: Int) { findViewById<View>(id).performClick(); idle() }
 
     @Test
     fun tappedReasonIsHighlightedAndConfirmed() {

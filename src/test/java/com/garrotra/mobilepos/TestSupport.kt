@@ -25,11 +25,17 @@ val app: MyApp get() = RuntimeEnvironment.getApplication() as MyApp
 fun backend(): BackendServer =
     BackendServer.start(URI(app.getString(R.string.base_url)).port).apply { reset() }
 
+/** Runs what is queued on the main looper. */
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Taps the view [id] in this view and runs what the tap queues. */
+fun View.tap(id: Int) { findViewById<View>(id).performClick(); idle() }
+
 /** Runs the main looper until [condition] holds (server answers and IO work post to it). */
 fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         if (condition()) return
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)

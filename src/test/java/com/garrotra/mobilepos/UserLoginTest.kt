@@ -2,7 +2,6 @@ package com.garrotra.mobilepos
 
 import android.app.Dialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -23,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -51,7 +49,7 @@ class UserLoginTest {
 
     private fun destination() = activity.navController.currentDestination!!.id
 
-    private fun latest(): Dialog = ShadowDialog.getLatestDialog().also { shadowOf(Looper.getMainLooper()).idle() }
+    private fun latest(): Dialog = ShadowDialog.getLatestDialog().also { idle() }
 
     private fun drawerEntry(position: Int): Dialog {
         screen.viewDataBinding!!.constSettings.performClick()
@@ -139,7 +137,7 @@ class UserLoginTest {
         open()
         screen.viewDataBinding!!.constLogout.performClick()
         latest().findViewById<View>(R.id.tvConfirmLogout).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertNull(app.myPreferences.loggedInAdmin)
         assertNull(app.myPreferences.businessId)
         assertEquals(R.id.login, destination())
