@@ -16,9 +16,7 @@ class BusinessListCallback(private val selectBusiness: SelectBusiness) : Callbac
         selectBusiness.viewDataBinding!!.progressBusiness.visibility = View.GONE
         val businesses = response.body()
         if (response.isSuccessful && businesses != null) {
-            selectBusiness.businesses.clear()
-            selectBusiness.businesses.addAll(businesses)
-            selectBusiness.selectBusinessAdapter.notifyDataSetChanged()
+            selectBusiness.selectBusinessAdapter.notifyList(businesses)
         } else {
             selectBusiness.requireContext().showCustomToast("Error occurred while fetching businesses")
         }
